@@ -7,6 +7,7 @@ import com.renvinor.packagemanager.RenvinorPackageManager;
 import com.renvinor.packagemanager.PackageManagerListener;
 import com.renvinor.packagemanager.PackageStatus;
 import com.brimevex.alh.ALHApplication;
+import com.brimevex.alh.util.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class MapDownMgr {
 	}
 
 	public void setPackageManagerToExternal(Context c) {
+		packageManager = new RenvinorPackageManager(c, StorageUtils.getRenvinorPath());
 		packageManager.setPackageManagerListener(new PackageListenerHub());
 		packageManager.start();
 	}

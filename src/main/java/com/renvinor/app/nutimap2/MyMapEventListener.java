@@ -204,7 +204,7 @@ public class MyMapEventListener extends MapEventListener {
 
 		Bitmap bm = BitmapUtils.createBitmapFromAndroidBitmap(BitmapFactory
 				.decodeResource(this.mapView.getContext().getResources(),
-						cn.sw.ui.R.layout.item_1));
+						R.mipmap.saved_note_pop));
 		bm = bm.getResizedBitmap(173, 150, true);
 		builder.setLeftImage(bm);
 

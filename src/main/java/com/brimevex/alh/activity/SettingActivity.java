@@ -1,0 +1,4 @@
+package com.brimevex.alh.activity;
+
+public class SettingActivity extends BaseActivity {
+}

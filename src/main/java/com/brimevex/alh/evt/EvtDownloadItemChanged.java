@@ -1,0 +1,4 @@
+package com.brimevex.alh.evt;
+
+public class EvtDownloadItemChanged {
+}

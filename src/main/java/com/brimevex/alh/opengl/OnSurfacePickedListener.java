@@ -1,0 +1,5 @@
+package com.brimevex.alh.opengl;
+
+public interface OnSurfacePickedListener {
+	void onSurfacePicked(int which);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng feedback SDK: the callback of Conversation.sync.
+package com.umeng.fb;
+
+import com.umeng.fb.model.Reply;
+
+import java.util.List;
+
+public interface SyncListener {
+	void onSendUserReply(List<Reply> replyList);
+
+	void onReceiveDevReply(List<Reply> replyList);
+}
