@@ -130,8 +130,8 @@ public class ImageShow2Activity extends BaseActivity implements ViewPager.OnPage
         
         // Starts far from page 0 so the user can also swipe backwards. With 5 images this is 500,
         // and 500 % 5 = 0, so it maps to the first image.
-        viewPager.setCurrentItem(mImageViews.length * 100);
         viewPager.setAdapter(mMyAdapter);
+        viewPager.setCurrentItem(mImageViews.length * 100);
         mMyAdapter.notifyDataSetChanged();
     }
 
@@ -178,18 +178,17 @@ public class ImageShow2Activity extends BaseActivity implements ViewPager.OnPage
 
         @Override  
         public void destroyItem(View container, int position, Object object) {  
-            // One ImageView is shared by every position with the same remainder. Clearing its
-            // drawable drops the bitmap reference once the page leaves the pager.
-            ImageView v = mImageViews[position % mImageViews.length];
+            // Clearing the page's drawable drops the bitmap reference once it leaves the pager.
+            ImageView v = (ImageView) object;
             ((ViewPager) container).removeView(v);  
             v.setImageDrawable(null);
         }  
 
         @Override  
         public Object instantiateItem(View container, int position) {  
-            // Reuses the view for this remainder; the image is loaded again on every
-            // instantiation.
-            ImageView v = mImageViews[position % mImageViews.length];
+            // Each page gets its own view, because the pages beside it can show the same image;
+            // the image is loaded again on every instantiation.
+            ImageView v = new ImageView(ImageShow2Activity.this);
             ((ViewPager) container).addView(v, 0);
             
             int pos =  position % mImageViews.length;

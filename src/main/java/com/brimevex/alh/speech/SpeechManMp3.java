@@ -90,7 +90,7 @@ public class SpeechManMp3 extends SpeechMan {
      */
     @Override
     public boolean isSpeaking() {
-        return mediaPlayer != null?mediaPlayer.isPlaying():mSpeechManBase.isSpeaking();
+        return mediaPlayer != null?mediaPlayer.isPlaying() || isPaused:mSpeechManBase.isSpeaking();
     }
 
     @Override
