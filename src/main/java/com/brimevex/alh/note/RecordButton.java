@@ -87,7 +87,6 @@ public class RecordButton extends Button {
 			mRecorder.start();
 		} catch (Exception e) {
 			// No microphone, or the file cannot be written.
-			e.printStackTrace();
 			mRecorder.release();
 			mRecorder = null;
 			cancelRecord();

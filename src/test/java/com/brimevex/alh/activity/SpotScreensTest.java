@@ -1,7 +1,6 @@
 package com.brimevex.alh.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,11 +105,11 @@ public class SpotScreensTest {
 
 		idle(1500);
 		assertEquals(R.drawable.a_icon_speak, speakerIcon(page));
-		View text = page.findViewById(R.id.spot_text_scroll);
-		swipe(text, 250, 50);
+		View scroll = page.findViewById(R.id.spot_text_scroll);
+		swipe(scroll, 250, 50);
 		assertEquals("巴黎圣母院 Cathédrale Notre-Dame de Paris", text(page, R.id.spot_title));
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.spot_t_speaker).getVisibility());
-		swipe(text, 50, 250);
+		swipe(scroll, 50, 250);
 		assertEquals("卢浮宫 Musée du Louvre", text(page, R.id.spot_title));
 	}
 
@@ -121,6 +120,7 @@ public class SpotScreensTest {
 		page.findViewById(R.id.spot_t_speaker).performClick();
 		swipe(page.findViewById(R.id.spot_text_scroll), 250, 50);
 		assertEquals("卢浮宫 Musée du Louvre", text(page, R.id.spot_title));
+		// The second tap resumes: no second clip is started.
 		page.findViewById(R.id.spot_t_speaker).performClick();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(R.drawable.a_icon_speech_pause, speakerIcon(page));
@@ -130,7 +130,7 @@ public class SpotScreensTest {
 	public void aTapOnThePictureOpensThePagerOfTheSpotsPictures() throws Exception {
 		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot2");
 		Activity page = open(SpotShowActivity.class);
-		host = page;
+		host = page; // the pager is started by the page
 		View pic = page.findViewById(R.id.pic_preview);
 		long t = SystemClock.uptimeMillis();
 		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
