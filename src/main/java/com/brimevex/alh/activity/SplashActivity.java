@@ -93,11 +93,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		}
 		SplashPush.clearAll();
 		for (SplashPush sp : sps) {
+			sp.gotpic = ImageLoader.getInstance().loadImageSync(sp.images, ALHApplication.displayImageOptions) != null;
 			SplashPush.addOne(sp);
-			if (ImageLoader.getInstance().loadImageSync(sp.images, ALHApplication.displayImageOptions) != null) {
-				sp.gotpic = true;
-				SplashPush.addOne(sp);
-			}
 		}
 	}
 }
