@@ -64,6 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void handleMessage(Message msg) {
+                checkCityAndOpen(MyGLSurfaceView.getCellCenter(msg.what));
             }
         
         };

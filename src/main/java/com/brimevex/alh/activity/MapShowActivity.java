@@ -14,6 +14,7 @@ import com.brimevex.alh.entity.MyMap;
 import com.brimevex.alh.entity.MyMapExt;
 import com.brimevex.alh.entity.Note;
 import com.brimevex.alh.evt.EvtLocationChanged;
+import com.brimevex.alh.map.MapData;
 import com.renvinor.app.MyTileDataSource;
 import com.renvinor.app.customviews.CompassView;
 import com.renvinor.app.customviews.GPSView;
@@ -114,6 +115,9 @@ public class MapShowActivity extends BaseActivity implements GPSView.GpsButtonCl
 		mapView.setZoom(MIN_ZOOM, 0);
 
 		MyMap.setLasttime(mapid, true);
+		// Opening a new map takes its red point off; the city's flag is worked out again from it.
+		MyMap.setMapRedPoint(MyMap.findMyMap(mapid).id, 0, false);
+		MapData.getInstance().computeCityRpOrNewVersionRp();
 		AnalyticsUtil.showMap(this, mapid);
 		AnalyticsUtil.useMap(this, mapid);
 		EventBus.getDefault().register(this);

@@ -2,6 +2,7 @@ package com.brimevex.alh.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -28,6 +29,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	private static final long NORMAL_TIME = 2000L;
 
 	private Handler mHandler = new Handler();
+	private String mDestUrl;
 	private Runnable mGoMain = new Runnable() {
 		@Override
 		public void run() {
@@ -54,6 +56,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			ImageView img = (ImageView) findViewById(R.id.splash_img_net);
 			img.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(sp.images, img, ALHApplication.displayImageOptions);
+			mDestUrl = sp.destUrl;
+			img.setOnClickListener(this);
 			View ignore = findViewById(R.id.splash_ignore);
 			ignore.setVisibility(View.VISIBLE);
 			ignore.setOnClickListener(this);
@@ -73,6 +77,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		mHandler.removeCallbacks(mGoMain);
 		mGoMain.run();
+		// A tap on the promotion opens its link in front of home.
+		if (v.getId() == R.id.splash_img_net) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mDestUrl)));
+		}
 	}
 
 	@Override

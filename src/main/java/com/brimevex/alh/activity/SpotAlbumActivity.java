@@ -206,7 +206,7 @@ public class SpotAlbumActivity extends BaseActivity {
 			String mapPath = StorageUtils.getMapPath()+ File.separator + mMyMap.mapid;
 			// Cover images are read from the map's folder under the storage map path, then the
 			// cover file name.
-			String fileUri = "file:/" + mapPath + File.separator + sp.album_cover;
+			String fileUri = "file://" + mapPath + File.separator + sp.album_cover;
 			ImageLoader.getInstance().displayImage(fileUri, hold.image, 
 					ALHApplication.displayImageOptions);
 

@@ -276,7 +276,7 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
 		mTitle.setText(s.getCombinedName());
 		mText.setText(s.description);
 		String mapPath = StorageUtils.getMapPath()+ File.separator + mMyMap.mapid;
-		String fileUri = "file:/" + mapPath + File.separator + s.album_cover;
+		String fileUri = "file://" + mapPath + File.separator + s.album_cover;
 		ImageLoader.getInstance().displayImage(fileUri, img, displayImageOptions);
 	}
 	

@@ -132,7 +132,7 @@ public class SplashPush {
 			long curt = System.currentTimeMillis();
 			// Times are parsed in the device's default time zone. A row whose window fails to
 			// parse is skipped, and both window ends are inclusive.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (SplashPush sp : sps) {
 				try {
 					long start = sdf.parse(sp.availableTimeWindowStart).getTime();

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 
 import com.brimevex.alh.R;
 import com.brimevex.alh.ddd.IOpenGLDemo;
+import com.ixlavan.maply.Point2d;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,8 +36,12 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
 	private final OnSurfacePickedListener mListener;
 	private final int mSlop;
-	private volatile float mRotX, mRotY;
-	private float mDownX, mDownY, mLastX, mLastY;
+	private volatile float mRotX;
+	private volatile float mRotY;
+	private float mDownX;
+	private float mDownY;
+	private float mLastX;
+	private float mLastY;
 	private boolean mMoved;
 
 	public MyGLSurfaceView(Context context, OnSurfacePickedListener listener) {
@@ -85,7 +90,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 		double dx = (2 * x / getWidth() - 1) * tan * getWidth() / getHeight();
 		double dy = (1 - 2 * y / getHeight()) * tan;
 		double dz = -1;
-		// |t * d - (0, 0, -DISTANCE)| = 1, nearest t
+		// The ray t * d meets the unit sphere around (0, 0, -DISTANCE) where the distance between
+		// them is 1; the smaller t is the side that faces the viewer.
 		double a = dx * dx + dy * dy + dz * dz;
 		double b = 2 * dz * DISTANCE;
 		double disc = b * b - 4 * a * (DISTANCE * DISTANCE - 1);
@@ -93,9 +99,13 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			return -1;
 		}
 		double t = (-b - Math.sqrt(disc)) / (2 * a);
-		double px = t * dx, py = t * dy, pz = t * dz + DISTANCE;
-		// undo glRotatef(mRotX, 1, 0, 0) then glRotatef(mRotY, 0, 1, 0)
-		double ax = Math.toRadians(-mRotX), ay = Math.toRadians(-mRotY);
+		double px = t * dx;
+		double py = t * dy;
+		double pz = t * dz + DISTANCE;
+		// Undoes the drawing's turns, glRotatef(mRotX, 1, 0, 0) and then glRotatef(mRotY, 0, 1, 0),
+		// to find the point on the unturned sphere.
+		double ax = Math.toRadians(-mRotX);
+		double ay = Math.toRadians(-mRotY);
 		double qy = py * Math.cos(ax) - pz * Math.sin(ax);
 		double qz = py * Math.sin(ax) + pz * Math.cos(ax);
 		double mx = px * Math.cos(ay) + qz * Math.sin(ay);
@@ -108,6 +118,17 @@ public class MyGLSurfaceView extends GLSurfaceView {
 		int stack = Math.min((int) (theta / Math.PI * STACKS), STACKS - 1);
 		int slice = Math.min((int) (phi / (2 * Math.PI) * SLICES), SLICES - 1);
 		return stack * SLICES + slice;
+	}
+
+	/**
+	 * Returns the centre of the cell numbered which, in radians: x is the longitude and y the
+	 * latitude. The texture spans longitude -180 to 180 degrees across the slices and latitude 90
+	 * to -90 degrees down the stacks.
+	 */
+	public static Point2d getCellCenter(int which) {
+		double u = (which % SLICES + 0.5) / SLICES;
+		double v = (which / SLICES + 0.5) / STACKS;
+		return new Point2d((2 * u - 1) * Math.PI, (0.5 - v) * Math.PI);
 	}
 
 	private class GlobeRenderer implements Renderer, IOpenGLDemo {
@@ -164,7 +185,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			mIndices = ByteBuffer.allocateDirect(STACKS * SLICES * 6 * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 			for (int i = 0; i < STACKS; i++) {
 				for (int j = 0; j < SLICES; j++) {
-					short p = (short) (i * (SLICES + 1) + j), q = (short) (p + SLICES + 1);
+					short p = (short) (i * (SLICES + 1) + j);
+					short q = (short) (p + SLICES + 1);
 					mIndices.put(p).put(q).put((short) (p + 1)).put((short) (p + 1)).put(q).put((short) (q + 1));
 				}
 			}
@@ -192,7 +214,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
 			gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mVertices);
-			// on a unit sphere each vertex is its own normal
+			// On a unit sphere each vertex is its own normal.
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, mVertices);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTexCoords);
 			gl.glDrawElements(GL10.GL_TRIANGLES, STACKS * SLICES * 6, GL10.GL_UNSIGNED_SHORT, mIndices);

@@ -34,8 +34,8 @@ public class UpgradeController {
 					}
 				} else if (manual || !resp.version.equals(settings.getUpVer())) {
 					settings.setHaveUpVer(resp.version);
-					new ConfirmDialog().onCreate(activity).setTitle("发现新版本 " + resp.version)
-							.setContent(resp.updateLog).setCancel("以后再说", null)
+					new ConfirmDialog().onCreate(activity)
+							.setContent("发现新版本 " + resp.version + "\n" + resp.updateLog).setCancel("以后再说", null)
 							.setSuccess("立即更新", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

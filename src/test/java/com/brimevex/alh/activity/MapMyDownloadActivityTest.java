@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,5 +54,24 @@ public class MapMyDownloadActivityTest {
 		assertNull(MyMap.findMyMap(TestSupport.SAMPLE_MAP));
 		assertFalse(dir.exists());
 		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void openingANewMapTakesItsRedPointOffTheBadgeAndItsRow() throws Exception {
+		MyMap m = TestSupport.unpackSampleMap();
+		// as the download service marks a map that it has unpacked
+		MyMap.setMapRedPoint(0, m.downid, true);
+		MapMainActivity main = Robolectric.buildActivity(MapMainActivity.class).setup().get();
+		MapMyDownloadActivity mine = Robolectric.buildActivity(MapMyDownloadActivity.class).setup().get();
+		View badge = main.findViewById(R.id.map_mymap_num_layout);
+		View rowPoint = ((ListView) mine.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.item_redpoint);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(View.VISIBLE, rowPoint.getVisibility());
+
+		MapShowActivity.startActivity(mine, m.mapid);
+		Robolectric.buildActivity(MapShowActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(View.GONE, rowPoint.getVisibility());
 	}
 }

@@ -74,17 +74,27 @@ public class SpotScreensTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for the image loader to show a picture in v and returns its width. */
+	private static int pictureWidth(ImageView v) throws Exception {
+		for (int n = 0; n < 100 && v.getDrawable() == null; n++) {
+			Thread.sleep(20);
+			idle(0);
+		}
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+	}
+
 	private static int speakerIcon(Activity a) {
 		return shadowOf(((ImageView) a.findViewById(R.id.spot_t_speaker)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
-	public void albumListsSpotsAndItsFilterKeepsTheMatchingOnes() {
+	public void albumListsSpotsWithCoversAndItsFilterKeepsTheMatchingOnes() throws Exception {
 		SpotAlbumActivity.startActivity(host, TestSupport.SAMPLE_MAP);
 		Activity album = open(SpotAlbumActivity.class);
 		GridView grid = (GridView) album.findViewById(android.R.id.list);
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("卢浮宫", ((TextView) grid.getChildAt(0).findViewById(R.id.spot_title)).getText().toString());
+		assertEquals(160, pictureWidth((ImageView) grid.getChildAt(0).findViewById(R.id.spot_i)));
 
 		album.findViewById(R.id.topbar_right).performClick();
 		album.findViewById(R.id.menu_right).performClick();
@@ -96,10 +106,11 @@ public class SpotScreensTest {
 	}
 
 	@Test
-	public void spotPagePlaysItsVoiceAndASwipeMovesToItsNeighbour() {
+	public void spotPageShowsItsPicturePlaysItsVoiceAndASwipeMovesToItsNeighbour() throws Exception {
 		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot1");
 		Activity page = open(SpotShowActivity.class);
 		assertEquals("卢浮宫 Musée du Louvre", text(page, R.id.spot_title));
+		assertEquals(160, pictureWidth((ImageView) page.findViewById(R.id.img)));
 		assertEquals("Play mp3", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.a_icon_speech_pause, speakerIcon(page));
 
@@ -144,11 +155,7 @@ public class SpotScreensTest {
 		vp.setCurrentItem(vp.getCurrentItem() - 1);
 		idle(1000);
 		assertEquals(R.drawable.page_indicator_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
-		for (int n = 0; n < 100 && ((ImageView) vp.getChildAt(0)).getDrawable() == null; n++) {
-			Thread.sleep(20);
-			idle(0);
-		}
-		assertEquals(96, ((BitmapDrawable) ((ImageView) vp.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+		assertEquals(96, pictureWidth((ImageView) vp.getChildAt(0)));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.brimevex.alh.R;
 import com.brimevex.alh.TestSupport;
@@ -47,6 +48,7 @@ public class UpgradeControllerTest {
 		home.onUpdateReturned(UpdateStatus.Yes, resp);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
+		assertTrue(((TextView) offer.findViewById(R.id.confirm_dialog_content)).getText().toString().contains("2.0"));
 		assertEquals("2.0", ALHSettings.getInstance().getUpVer());
 		offer.findViewById(R.id.confirm_dialog_cancel).performClick();
 		home.onUpdateReturned(UpdateStatus.Yes, resp);
