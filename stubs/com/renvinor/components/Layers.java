@@ -13,10 +13,6 @@ public class Layers {
 		layers.add(layer);
 	}
 
-	public synchronized boolean remove(Layer layer) {
-		return layers.remove(layer);
-	}
-
 	public synchronized int count() {
 		return layers.size();
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the map SDK's package manager, with no server: start loads the package list stored
-// in its folder (one package id a line, empty at first) and then reports it on the main thread.
+// Stand-in for the map SDK's package manager, with no server: start makes sure the package list
+// file is in its folder (empty at first) and then reports the list on the main thread.
 package com.renvinor.packagemanager;
 
 import android.content.Context;
@@ -8,14 +8,9 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 public class RenvinorPackageManager {
 	private final File listFile;
-	private final List<String> packages = new ArrayList<String>();
 	private PackageManagerListener listener;
 
 	public RenvinorPackageManager(Context context, String folder) {
@@ -31,7 +26,6 @@ public class RenvinorPackageManager {
 		try {
 			listFile.getParentFile().mkdirs();
 			listFile.createNewFile();
-			packages.addAll(Files.readAllLines(listFile.toPath(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			loaded = false;
 		}

@@ -55,10 +55,6 @@ public class MapView extends View {
 		RectF rect;
 	}
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -99,10 +95,6 @@ public class MapView extends View {
 
 	public Layers getLayers() {
 		return layers;
-	}
-
-	public MapEventListener getMapEventListener() {
-		return listener;
 	}
 
 	public void setMapEventListener(MapEventListener listener) {
@@ -198,7 +190,7 @@ public class MapView extends View {
 		for (int i = placed.size() - 1; i >= 0; i--) {
 			VectorElement e = placed.get(i).element;
 			if (placed.get(i).rect.contains(x, y))
-				infos.add(new VectorElementClickInfo(e, screenToMap(new ScreenPos(x, y)), e.getBounds().getMin()));
+				infos.add(new VectorElementClickInfo(e, e.getBounds().getMin()));
 		}
 		return infos;
 	}

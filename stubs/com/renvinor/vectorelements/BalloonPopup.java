@@ -30,14 +30,6 @@ public class BalloonPopup extends Popup {
 		s.description = description;
 	}
 
-	public String getTitle() {
-		return VectorElementModuleJNI.state(getCPtr(this)).title;
-	}
-
-	public String getDescription() {
-		return VectorElementModuleJNI.state(getCPtr(this)).description;
-	}
-
 	public Bitmap drawBitmap(ScreenPos anchorScreenPos, float screenWidth, float screenHeight, float dpToPX) {
 		VectorElementModuleJNI.State s = VectorElementModuleJNI.state(getCPtr(this));
 		return new Bitmap(s.popupStyle.draw(s.title, s.description, dpToPX));

@@ -63,7 +63,13 @@ public class ScaleBarView extends View {
 		canvas.drawLine(left, bottom, right, bottom, paint);
 		canvas.drawLine(left, bottom - tick, left, bottom, paint);
 		canvas.drawLine(right, bottom - tick, right, bottom, paint);
-		String label = metres >= 1000 ? (long) (metres / 1000) + " km" : metres >= 1 ? (long) metres + " m" : metres + " m";
+		String label;
+		if (metres >= 1000)
+			label = (long) (metres / 1000) + " km";
+		else if (metres >= 1)
+			label = (long) metres + " m";
+		else
+			label = metres + " m";
 		canvas.drawText(label, left + tick, bottom - tick, paint);
 	}
 }

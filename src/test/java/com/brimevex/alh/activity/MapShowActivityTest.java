@@ -1,11 +1,13 @@
 package com.brimevex.alh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +25,7 @@ import com.brimevex.alh.alarm.AlarmService;
 import com.brimevex.alh.entity.MyMap;
 import com.brimevex.alh.entity.Note;
 import com.brimevex.alh.evt.EvtLocationChanged;
+import com.brimevex.alh.util.StorageUtils;
 import com.renvinor.app.customviews.GPSView;
 import com.renvinor.core.MapPos;
 import com.renvinor.core.ScreenPos;
@@ -34,6 +37,7 @@ import com.renvinor.wrappedcommons.VectorElementVector;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -157,24 +161,34 @@ public class MapShowActivityTest {
 		NoteActivity note = Robolectric.buildActivity(NoteActivity.class, started).setup().get();
 		((EditText) note.findViewById(R.id.note_text)).setText("mind the queue");
 		note.findViewById(R.id.note_save).performClick();
-		shadowOf(activity).receiveResult(started, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		assertTrue(note.isFinishing());
+		Intent data = shadowOf(note).getResultIntent();
+		shadowOf(activity).receiveResult(started, shadowOf(note).getResultCode(), data);
 
 		Note saved = Note.getAllNote("paris").get(0);
+		assertEquals("mind the queue", saved.noteText);
+		assertEquals(Long.toString(saved.id), data.getStringExtra("noteId"));
+		assertEquals("paris", data.getStringExtra("mapId"));
+		assertEquals(wgs.getX(), data.getDoubleExtra("longitude", 0), 1e-9);
+		assertEquals(wgs.getY(), data.getDoubleExtra("latitude", 0), 1e-9);
 		VectorElement marker = find("properties", "note");
 		assertEquals(Long.toString(saved.id), marker.getMetaDataElement("id"));
 		assertEquals(place.getX(), posOf(marker).getX(), 1e-6);
 	}
 
 	@Test
-	public void deletingAnOpenedNoteRemovesItsMarker() {
+	public void deletingAnOpenedNoteRemovesItsMarker() throws Exception {
+		File clip = new File(StorageUtils.getNotePath(), "1.amr");
+		clip.createNewFile();
 		Note n = new Note();
 		n.mapid = "paris";
 		n.noteText = "old";
+		n.voices = "[{\"filename\":\"1.amr\",\"recordTime\":2}]";
 		n.longti = 2.34;
 		n.lati = 48.87;
 		Note.addOne(n);
 		open();
-		VectorElement marker = find("properties", "note");
+		VectorElement marker = find("properties", "note_w_voice");
 		assertEquals(Long.toString(n.id), marker.getMetaDataElement("id"));
 
 		tapMap(posOf(marker), 0, 0);
@@ -185,9 +199,14 @@ public class MapShowActivityTest {
 
 		NoteActivity note = Robolectric.buildActivity(NoteActivity.class, started).setup().get();
 		note.findViewById(R.id.topbar_right).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_success).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("是否删除此随手记？", ((TextView) d.findViewById(R.id.confirm_dialog_content)).getText().toString());
+		d.findViewById(R.id.confirm_dialog_success).performClick();
+		assertNull(Note.getOneNote(n.id));
+		assertFalse(clip.exists());
+		assertTrue(shadowOf(note).getResultIntent().getBooleanExtra("deletedNote", false));
 		shadowOf(activity).receiveResult(started, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-		assertNull(find("properties", "note"));
+		assertNull(find("properties", "note_w_voice"));
 		assertNull(find("properties", "note_view_detail"));
 	}
 

@@ -98,22 +98,6 @@ public class NoteActivityTest {
 	}
 
 	@Test
-	public void aNewNoteWithTextIsSavedAndReturnsItsPlaceAndId() {
-		NoteActivity a = openNew();
-		((EditText) a.findViewById(R.id.note_text)).setText("雨中的卢浮宫");
-		a.findViewById(R.id.note_save).performClick();
-
-		assertTrue(a.isFinishing());
-		Note saved = Note.getAllNote(TestSupport.SAMPLE_MAP).get(0);
-		assertEquals("雨中的卢浮宫", saved.noteText);
-		Intent data = shadowOf(a).getResultIntent();
-		assertEquals(Long.toString(saved.id), data.getStringExtra("noteId"));
-		assertEquals(TestSupport.SAMPLE_MAP, data.getStringExtra("mapId"));
-		assertEquals(2.33, data.getDoubleExtra("longitude", 0), 0);
-		assertEquals(48.86, data.getDoubleExtra("latitude", 0), 0);
-	}
-
-	@Test
 	public void anEmptyNoteIsRefusedButARecordingAloneIsSavedAndPlays() throws Exception {
 		NoteActivity a = openNew();
 		a.findViewById(R.id.note_save).performClick();
@@ -194,21 +178,5 @@ public class NoteActivityTest {
 		assertNull(saved.voices);
 		assertFalse(clip.exists());
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void deletingANoteRemovesItAndItsRecordings() throws Exception {
-		File clip = new File(StorageUtils.getNotePath(), "1.amr");
-		clip.createNewFile();
-		Note n = new Note();
-		n.mapid = TestSupport.SAMPLE_MAP;
-		n.voices = "[{\"filename\":\"1.amr\",\"recordTime\":2}]";
-		NoteActivity a = openSaved(n);
-		a.findViewById(R.id.topbar_right).performClick();
-		confirm("是否删除此随手记？");
-
-		assertNull(Note.getOneNote(n.id));
-		assertFalse(clip.exists());
-		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("deletedNote", false));
 	}
 }

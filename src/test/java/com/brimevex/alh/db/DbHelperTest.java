@@ -25,18 +25,13 @@ public class DbHelperTest {
 	}
 
 	@Test
-	public void createsTheFourTables() throws Exception {
-		assertTables();
-	}
-
-	@Test
 	public void stepsVersion9Up() throws Exception {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(StorageUtils.getDbPath(), "Ormlite.db"), null);
 		db.execSQL("CREATE TABLE MyMap (id INTEGER PRIMARY KEY AUTOINCREMENT, mapid VARCHAR, mapver INTEGER,"
 				+ " cityname VARCHAR, redpoint BOOLEAN, downid BIGINT, downfilepath VARCHAR, downurl VARCHAR, status INTEGER)");
 		db.execSQL("CREATE TABLE MyAlarm (id INTEGER PRIMARY KEY AUTOINCREMENT, mapid VARCHAR, spotid VARCHAR,"
 				+ " distance DOUBLE PRECISION, alarmed INTEGER, lasttime BIGINT)");
-		db.execSQL("INSERT INTO MyMap (mapid, mapver, status) VALUES ('paris', 1, 4)");
+		db.execSQL("INSERT INTO MyMap (mapid, mapver, status) VALUES (?, ?, ?)", new Object[] {"paris", 1, 4});
 		db.setVersion(9);
 		db.close();
 

@@ -81,9 +81,12 @@ public class MyMapTest {
 		MyMap.addOrUpdateMap(m);
 		final boolean[] res = new boolean[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		MyMap.startUnzipFile(RuntimeEnvironment.getApplication(), m, ok -> {
-			res[0] = ok;
-			done.countDown();
+		MyMap.startUnzipFile(RuntimeEnvironment.getApplication(), m, new MyMap.UnzipCb() {
+			@Override
+			public void onRes(boolean ok) {
+				res[0] = ok;
+				done.countDown();
+			}
 		});
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(res[0] ? 4 : 2, MyMap.findMyMap("london").status);

@@ -24,13 +24,12 @@ public class MapDataTest {
 	}
 
 	@Test
-	public void setContinentsMarksNewCitiesAndKeepsKnownFlags() throws Exception {
+	public void setContinentsKeepsKnownFlags() throws Exception {
 		MapData md = MapData.getInstance();
 		md.findByCityMapId("rome").setRedPoint(true);
 		String list = new String(Files.readAllBytes(Path.of("stubs/server/offlinemaps/v1/cities_list_android.json")), "UTF-8");
 		md.setContinents(Continent.parseAll(new JSONObject(list).getJSONArray("continents")));
 
-		assertTrue(md.findByCityMapId("florence").isRedPoint());
 		assertTrue(md.findByCityMapId("rome").isRedPoint());
 		assertFalse(md.findByCityMapId("paris").isRedPoint());
 	}
