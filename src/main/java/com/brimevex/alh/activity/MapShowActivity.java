@@ -116,8 +116,11 @@ public class MapShowActivity extends BaseActivity implements GPSView.GpsButtonCl
 
 		MyMap.setLasttime(mapid, true);
 		// Opening a new map takes its red point off; the city's flag is worked out again from it.
-		MyMap.setMapRedPoint(MyMap.findMyMap(mapid).id, 0, false);
-		MapData.getInstance().computeCityRpOrNewVersionRp();
+		MyMap record = MyMap.findMyMap(mapid);
+		if (record.redpoint) {
+			MyMap.setMapRedPoint(record.id, 0, false);
+			MapData.getInstance().computeCityRpOrNewVersionRp();
+		}
 		AnalyticsUtil.showMap(this, mapid);
 		AnalyticsUtil.useMap(this, mapid);
 		EventBus.getDefault().register(this);
