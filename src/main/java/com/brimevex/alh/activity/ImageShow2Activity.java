@@ -145,7 +145,7 @@ public class ImageShow2Activity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     public void onPageSelected(int arg0) {
-        // Maps the endless page index to a dot. The modulo needs at least one image.
+        // Maps the endless page index to a dot; with no image no page is ever selected.
         setImageBackground(arg0  % mImageViews.length);
     }
     
@@ -167,8 +167,8 @@ public class ImageShow2Activity extends BaseActivity implements ViewPager.OnPage
         @Override  
         public int getCount() {  
             // An effectively endless count; together with the mid-range start page, paging never
-            // reaches an end in normal use.
-            return Integer.MAX_VALUE;  
+            // reaches an end in normal use. A spot without images has no page.
+            return mImageViews.length == 0 ? 0 : Integer.MAX_VALUE;  
         }  
 
         @Override  

@@ -74,7 +74,7 @@ public class MapMainActivity extends BaseActivity {
 
 		final View ft = LayoutInflater.from(this).inflate(R.layout.layout_bot_shadow,
                 null);
-        list.addFooterView(ft);
+        list.addFooterView(ft, null, false);
 		
 		findViewById(R.id.map_mymap).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -125,12 +125,18 @@ public class MapMyDownloadActivity extends BaseActivity {
 
 			MyMap map = mMaps.get(position);
 			City city = MapData.getInstance().findByCityMapId(map.mapid);
-			// When the city is missing, only the title is set. The other views in a recycled row
-			// keep the previous row's state.
+			// When the city is missing, the title says so and a recycled row keeps neither the
+			// previous row's texts nor its actions.
 			if (city != null) {
 				mDownloadItemCtl.setDownView(hold, map, city);
 			} else {
 				hold.title.setText("not found:" + map.mapid);
+				hold.stText.setText("");
+				hold.sizeOrProg.setText("");
+				hold.root.setOnClickListener(null);
+				hold.statusbtn.setOnClickListener(null);
+				hold.stText.setOnClickListener(null);
+				hold.delete.setOnClickListener(null);
 			}
 
             return convertView;

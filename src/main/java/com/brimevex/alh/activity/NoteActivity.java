@@ -130,6 +130,12 @@ public class NoteActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		playManager.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (haveWrited) {
 			showSaveWarning();
@@ -171,8 +177,9 @@ public class NoteActivity extends BaseActivity {
 	}
 
 	private void deleteNote() {
-		// Files are deleted only if the store reports that a row was removed.
-		if (Note.delOne(editNote) > 0) {
+		// Files are deleted only if the store reports that a row was removed, or if the note was
+		// never saved, so that it has no row.
+		if (Note.delOne(editNote) > 0 || !isEdit) {
 			discardEdit(true);
 			//完全删除录音文件
 			delTmpVoiceFile(voiceRemoveFilePaths);
@@ -499,11 +506,11 @@ public class NoteActivity extends BaseActivity {
 										haveWrited = true;
 										voiceFiles.remove(voicefilenote);
 										String fileName = voicefilenote.getFilename();
-										// A name seen for the second time is taken off the pending
-										// list and its file is deleted at once. Otherwise the file
-										// is only queued and is deleted when the note is saved or
-										// deleted.
-										if(voiceRemoveFilePaths.contains(fileName)){ //删除此前待删除的录音文件
+										// A recording not yet saved, or a name seen for the second
+										// time, is taken off the pending list and its file is
+										// deleted at once. Otherwise the file is only queued and is
+										// deleted when the note is saved or deleted.
+										if(voicefilenote.isTmpFile() || voiceRemoveFilePaths.contains(fileName)){ //删除此前待删除的录音文件
 											voiceRemoveFilePaths.remove(fileName);
 											new File(getFilePath(fileName)).delete();
 										}else{ //记录待删除的录音文件

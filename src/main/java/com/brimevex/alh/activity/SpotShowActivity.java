@@ -89,8 +89,8 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
         //单击
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-        	// Needs at least one image, because get(0) on an empty list throws.
-        	viewBySystemImageView(mSpot.getImages().get(0));
+        	// A spot without images opens no viewer.
+        	if(!mSpot.getImages().isEmpty())viewBySystemImageView(mSpot.getImages().get(0));
             return true;
         }
     };
@@ -166,6 +166,7 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
 			if(!(mMyMap!=null&&mSpot!=null&&
 					mMyMap.mapid.equals(mapid)&&mSpot.id.equals(id))){
 				mMyMap=MyMap.getMyMapExt(mapid);
+				mSpot=null;
 				if(mMyMap!=null){
 					MyMapExt.beauty_spots s=mMyMap.findSpot(id);
 					mSpot=s;

@@ -460,10 +460,10 @@ public class MyMap {
 				}
 			}
 		};
-		trd.start();
 		synchronized (unZipTrds) {
 			unZipTrds.put(map.mapid, trd);
 		}
+		trd.start();
 	}
 
 	public static boolean isTrdRunning(String mapid) {
@@ -545,6 +545,7 @@ public class MyMap {
 						if (total > 0 && tcount > total)
 							break;
 					}
+					data.close();
 				}
 				if (!ok)
 					break;
@@ -560,7 +561,7 @@ public class MyMap {
 				if (data != null) {
 					data.close();
 				}
-				if (in != null && ok) {
+				if (in != null) {
 					in.close();
 				}
 			} catch (IOException e) {

@@ -287,6 +287,7 @@ public class MapData {
            }
        } catch(ClientProtocolException e) {
             Log.e(TAG, "ClientProtocolException strUrl" + strUrl);
+            strResult = null;
        } catch(IOException e) {
             Log.e(TAG, "IOException e =" + e + "strUrl" + strUrl);
             strResult = null;
@@ -294,6 +295,7 @@ public class MapData {
         catch(Exception e) {
             Log.e(TAG, "Exception e =" + e + "strUrl" + strUrl);
            httpRequest.abort();
+           strResult = null;
        }
         finally
         {      

@@ -149,6 +149,7 @@ public class SpeechManBaidu extends SpeechMan {
         @Override
         public void onSpeechFinish(SpeechSynthesizer synthesizer) {
             showTip("播放完成");
+            isSpeaking = false;
         }
 
         @Override
@@ -160,7 +161,7 @@ public class SpeechManBaidu extends SpeechMan {
         public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
         }
 
-        // isSpeaking is cleared only here and in stopSpeaking. onSpeechFinish leaves it unchanged.
+        // isSpeaking is cleared here, in onSpeechFinish and in stopSpeaking.
         @Override
         public void onCancel(SpeechSynthesizer synthesizer) {
             isSpeaking = false;

@@ -31,22 +31,21 @@ public class SpeechManMp3 extends SpeechMan {
     }
 
     /**
-     * Once any player has been created, only the player is released and the base's destroy is
-     * never reached.
+     * Releases the player, if any, and destroys the base, which may be speaking text.
      */
     @Override
     public void destroy() {
         if( mediaPlayer != null){
             mediaPlayer.release();
-        }else {
-            mSpeechManBase.destroy();
         }
+        mSpeechManBase.destroy();
     }
 
     @Override
     public void startSpeaking(MyMapExt.beauty_spots spot) {
         String tts_file = spot.getSpeechFile();
-        // A spot without a speech file falls back to text speech through the base.
+        // A spot without a speech file, or with one the player cannot read, falls back to text
+        // speech through the base.
         if (tts_file == null) {
             startSpeaking(spot.tts);
         }else {
@@ -57,6 +56,10 @@ public class SpeechManMp3 extends SpeechMan {
             // tts_file is used as an absolute path behind the file scheme.
             Uri uri= Uri.parse("file://" + tts_file);
             mediaPlayer = MediaPlayer.create(mContext, uri);
+            if (mediaPlayer == null) {
+                startSpeaking(spot.tts);
+                return;
+            }
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -79,14 +82,21 @@ public class SpeechManMp3 extends SpeechMan {
         mOnPlayCompleteListener = listener;
     }
 
+    /**
+     * Text speech lets go of any earlier clip, so that the controls go to the base while it speaks.
+     */
     @Override
     public void startSpeaking(String text) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mSpeechManBase.startSpeaking(text);
     }
 
     /**
-     * Routing depends only on whether a player exists. After the first clip, state queries and
-     * controls go to the player, even while later text is spoken by the base.
+     * Routing depends only on whether a player exists: the clip's while one plays or is paused,
+     * the base's after text speech or before any clip.
      */
     @Override
     public boolean isSpeaking() {

@@ -34,9 +34,9 @@ public class GeoUtil {
 
         float width = 111000;
 
-        // If either coordinate is exactly 0, the longitude half-width is not divided by cos(lat),
-        // so it uses the equator's degree length.
-        if (lng != 0 && lat != 0) {
+        // On the equator cos(lat) is 1, so the longitude half-width uses the equator's degree
+        // length as it is.
+        if (lat != 0) {
             // Longitude degrees shrink with cos(lat): 1110 m at latitude 60 gives 1110 / (0.5 *
             // 111000) = 0.02 degrees either side.
             double lng1 = lng - distance / Math.abs(Math.cos(Math.toRadians(lat)) * width);// 获取最小经度

@@ -220,7 +220,7 @@ public class StorageUtils {
                 if(mRemovable) {
                     dst = "/SD\u5361";
                 }
-                return sub.replace(dst, mPath);
+                return sub.replace(mPath, dst);
             }
             return null;
         }

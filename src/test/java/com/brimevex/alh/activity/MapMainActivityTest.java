@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.brimevex.alh.MapServer;
 import com.brimevex.alh.R;
 import com.brimevex.alh.TestSupport;
 import com.brimevex.alh.map.MapData;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,5 +52,19 @@ public class MapMainActivityTest {
 		assertTrue(MapData.getInstance().findByCityMapId("florence").isRedPoint());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_redpoint).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_redpoint).getVisibility());
+	}
+
+	@Test
+	public void aTapOnTheShadowBelowTheContinentsOpensNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		MapMainActivity a = Robolectric.buildActivity(MapMainActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		View shadow = list.getChildAt(list.getCount() - 1);
+		float y = shadow.getTop() + 1;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,8 @@
 package com.brimevex.alh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +21,11 @@ import android.widget.TextView;
 
 import com.brimevex.alh.R;
 import com.brimevex.alh.TestSupport;
+import com.brimevex.alh.entity.MyMap;
 import com.brimevex.alh.img.TouchImageView;
 import com.brimevex.alh.util.StorageUtils;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -68,6 +73,13 @@ public class SpotScreensTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 50, 0));
 		idle(0);
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+		idle(1000);
 	}
 
 	private static String text(Activity a, int id) {
@@ -142,11 +154,7 @@ public class SpotScreensTest {
 		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot2");
 		Activity page = open(SpotShowActivity.class);
 		host = page; // the pager is started by the page
-		View pic = page.findViewById(R.id.pic_preview);
-		long t = SystemClock.uptimeMillis();
-		pic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		pic.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
-		idle(1000);
+		tap(page.findViewById(R.id.pic_preview));
 		Activity pager = open(ImageShow2Activity.class);
 		ViewGroup dots = (ViewGroup) pager.findViewById(R.id.viewGroup);
 		assertEquals(2, dots.getChildCount());
@@ -156,6 +164,37 @@ public class SpotScreensTest {
 		idle(1000);
 		assertEquals(R.drawable.page_indicator_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(96, pictureWidth((ImageView) vp.getChildAt(0)));
+	}
+
+	@Test
+	public void aSpotWithoutPicturesOpensNoPagerAndThePagerShowsNone() {
+		MyMap.getMyMapExt(TestSupport.SAMPLE_MAP).findSpot("spot2").getImages().clear();
+		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot2");
+		Activity page = open(SpotShowActivity.class);
+		tap(page.findViewById(R.id.pic_preview));
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		ImageShow2Activity.startActivity(host, TestSupport.SAMPLE_MAP, "spot2");
+		Activity pager = open(ImageShow2Activity.class);
+		assertEquals(0, ((ViewPager) pager.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aVoiceThePlayerCannotReadLeavesTheSpeakerReady() throws Exception {
+		new File(mapDir + "/spot2/voice.mp3").createNewFile();
+		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot2");
+		Activity page = open(SpotShowActivity.class);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.spot_t_speaker).getVisibility());
+		assertEquals(R.drawable.a_icon_speak, speakerIcon(page));
+	}
+
+	@Test
+	public void aNewIntentForAnUnknownMapClosesThePage() {
+		SpotShowActivity.startActivity(host, TestSupport.SAMPLE_MAP, "spot1");
+		ActivityController<SpotShowActivity> c = Robolectric.buildActivity(SpotShowActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		c.newIntent(new Intent().putExtra(SpotShowActivity.MY_MAP_ID, "rome").putExtra(SpotShowActivity.SPOT_ID, "spot1"));
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

@@ -69,14 +69,25 @@ public class MyMapTest {
 		assertTrue(new File(maps, "london/info.txt").exists());
 	}
 
+	@Test
+	public void unpackingClosesTheFilesItOpened() throws Exception {
+		assertTrue(unzip("london\\a.txt"));
+		int open = new File("/proc/self/fd").list().length;
+		assertTrue(unzip("london\\a.txt", "london\\b.txt", "london\\c.txt"));
+		assertFalse(unzip("rome\\a.txt"));
+		assertEquals(open, new File("/proc/self/fd").list().length);
+	}
+
 	/**
-	 * Unpacks a package of map "london" holding one entry, and returns the callback's result.
+	 * Unpacks a package of map "london" holding the entries, and returns the callback's result.
 	 */
-	private boolean unzip(String entry) throws Exception {
+	private boolean unzip(String... entries) throws Exception {
 		MyMap m = map("london", 1);
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(m.downfilepath))) {
-			z.putNextEntry(new ZipEntry(entry));
-			z.write(1);
+			for (String entry : entries) {
+				z.putNextEntry(new ZipEntry(entry));
+				z.write(1);
+			}
 		}
 		MyMap.addOrUpdateMap(m);
 		final boolean[] res = new boolean[1];
