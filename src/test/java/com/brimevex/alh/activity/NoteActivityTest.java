@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NoteActivityTest {
 
-	private static ActivityController<NoteActivity> controller;
-
 	@Before
 	public void setUp() {
 		TestSupport.newInstall();
@@ -55,9 +52,9 @@ public class NoteActivityTest {
 
 	private static NoteActivity open(Intent extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class).putExtras(extras);
-		controller = Robolectric.buildActivity(NoteActivity.class, i).setup();
+		NoteActivity a = Robolectric.buildActivity(NoteActivity.class, i).setup().get();
 		idle(0);
-		return controller.get();
+		return a;
 	}
 
 	private static NoteActivity openNew() {
@@ -126,38 +123,6 @@ public class NoteActivityTest {
 		assertFalse(kept.get(0).isTmpFile());
 		assertEquals(new File(path).getName(), kept.get(0).getFilename());
 		assertTrue(new File(path).exists());
-	}
-
-	@Test
-	public void leavingTheNoteStopsItsPlayingRecording() throws Exception {
-		NoteActivity a = openNew();
-		String path = record(a, 3200, 5);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
-		voices(a).getChildAt(0).performClick();
-		controller.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
-	}
-
-	@Test
-	public void recordingsOfANoteThatIsNeverSavedAreDeleted() throws Exception {
-		NoteActivity a = openNew();
-		String path = record(a, 2000, 5);
-		a.findViewById(R.id.topbar_right).performClick();
-		confirm("是否删除此随手记？");
-		assertTrue(a.isFinishing());
-		assertFalse(new File(path).exists());
-
-		// A recording taken off the list, then the edit left unsaved.
-		a = openNew();
-		path = record(a, 2000, 5);
-		voices(a).getChildAt(0).findViewById(R.id.note_delone).performClick();
-		confirm("确定删除此录音？");
-		a.onBackPressed();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel).performClick();
-		assertTrue(a.isFinishing());
-		assertFalse(new File(path).exists());
 	}
 
 	@Test

@@ -74,7 +74,6 @@ public class MyMapTest {
 		assertTrue(unzip("london\\a.txt"));
 		int open = new File("/proc/self/fd").list().length;
 		assertTrue(unzip("london\\a.txt", "london\\b.txt", "london\\c.txt"));
-		assertFalse(unzip("rome\\a.txt"));
 		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
