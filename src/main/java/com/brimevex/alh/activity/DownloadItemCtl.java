@@ -134,7 +134,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
             switch (d.status) {
 
                 // unzipped
-                case 4: {
+                case MyMap.MAP_STATUS_UNZIPED: {
 
                     holder.statusbtn.setImageResource(R.drawable.a_icon_eye);
                     holder.statusbtn.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                 }
 
                 // needs unzip
-                case 2: {
+                case MyMap.MAP_STATUS_DOWNLOADED: {
                     holder.statusbtn.setImageResource(R.drawable.a_icon_eye);
                     holder.statusbtn.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                 }
 
                 // unzipping
-                case 3: {
+                case MyMap.MAP_STATUS_UNZIPING: {
                     holder.statusbtn.setImageResource(R.drawable.a_icon_wait);
                     holder.statusbtn.setVisibility(View.VISIBLE);
 
@@ -184,7 +184,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                 }
 
                 // no space
-                case 100: {
+                case MyMap.MAP_STATUS_ERROR_INSF: {
                     holder.statusbtn.setImageResource(R.drawable.a_icon_eye);
                     holder.statusbtn.setVisibility(View.VISIBLE);
 
@@ -195,7 +195,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                 }
 
                 // downloading
-                case 1: {
+                case MyMap.MAP_STATUS_DOWNLOADING: {
 
                     holder.statusbtn.setVisibility(View.VISIBLE);
                     holder.sizeOrProg.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
 
                 // Only an unzipped map with a newer server version reacts here, starting the
                 // download flow again as an upgrade.
-                if (d != null && d.status == 4 && city.getMapVersion() > d.mapver)
+                if (d != null && d.status == MyMap.MAP_STATUS_UNZIPED && city.getMapVersion() > d.mapver)
                     processDownloadCk(city, d);
 
             }
@@ -479,7 +479,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
         map.cityname = city.getForeignName();
         map.mapver = city.getMapVersion();
         map.downurl = city.getDownloadAddress();
-        map.status = 1;
+        map.status = MyMap.MAP_STATUS_DOWNLOADING;
         map.downid = downid;
         map.downfilepath = map.makeDownFile();
         map.redpoint = false;
@@ -531,7 +531,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
 
         switch (map.status) {
             // downloading
-            case 1: {
+            case MyMap.MAP_STATUS_DOWNLOADING: {
 
                 // A newer server version replaces the current download: the old entry is removed
                 // and the user is asked to download again.
@@ -569,7 +569,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                     // it runs; only a successful unzip updates the last time.
                     if (checkZipValidOrDeleteIt(map)) {
 
-                        MyMap.setStatus(map.downid, 3);
+                        MyMap.setStatus(map.downid, MyMap.MAP_STATUS_UNZIPING);
                         onProgress();
                         MyMap.startUnzipFile(mContext, map, new MyMap.UnzipCb() {
 
@@ -613,19 +613,19 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
             }
 
             // unzipped
-            case 4: {
+            case MyMap.MAP_STATUS_UNZIPED: {
                 processShow(map);
                 break;
             }
 
             // needs unzip or no space: unzip again
-            case 2:
+            case MyMap.MAP_STATUS_DOWNLOADED:
             // Both needs unzip and no space retry the unzip from the downloaded zip.
-            case 100: {
+            case MyMap.MAP_STATUS_ERROR_INSF: {
 
                 if (checkZipValidOrDeleteIt(map)) {
 
-                    MyMap.setStatus(map.downid, 3);
+                    MyMap.setStatus(map.downid, MyMap.MAP_STATUS_UNZIPING);
                     onProgress();
                     MyMap.startUnzipFile(mContext, map, new MyMap.UnzipCb() {
 
@@ -641,12 +641,12 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
             }
 
             // unzipping without a running thread goes back to needs unzip
-            case 3: {
+            case MyMap.MAP_STATUS_UNZIPING: {
 
 
                 // Resetting to 2 lets the next tap start the unzip again.
                 if (!MyMap.isTrdRunning(map.mapid)) {
-                    MyMap.setStatus(map.downid, 2);
+                    MyMap.setStatus(map.downid, MyMap.MAP_STATUS_DOWNLOADED);
                     onProgress();
                 }
 

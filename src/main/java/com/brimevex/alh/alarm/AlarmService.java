@@ -239,7 +239,7 @@ public class AlarmService extends Service {
 		if (!MyMapExt.isMapValid(pushId)) {
 			MyMap m = MyMap.findMyMap(pushId, -1);
 			if (m != null) {
-				MyMap.setStatus(m.downid, 0);
+				MyMap.setStatus(m.downid, MyMap.MAP_STATUS_NONE);
 				EventBus.getDefault().post(new MyMapDataChanged());
 			}
 			return false;

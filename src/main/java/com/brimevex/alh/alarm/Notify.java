@@ -106,7 +106,7 @@ public class Notify {
 		// The static counter gives every call a new id, so alerts for different spots never
 		// replace each other.
 		sNidAddOne ++;
-		final int nid = 2130837649 + sNidAddOne;
+		final int nid = R.drawable.ic_launcher + sNidAddOne;
 		Notification n = buildNotification2(sp, nid);
 		mNotificationManager.notify(nid, n);
 		return nid;

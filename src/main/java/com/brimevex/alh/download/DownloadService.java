@@ -67,12 +67,12 @@ public class DownloadService extends Service {
 
 				// The status is set and posted twice so listeners see the intermediate state
 				// before unzipping starts.
-				MyMap.setStatus(downId, 2);
+				MyMap.setStatus(downId, MyMap.MAP_STATUS_DOWNLOADED);
 				EventBus.getDefault().post(new MyMapDataChanged());
 
 				final MyMap map = MyMap.findMyMapByDownId(downId);
 				if (map != null) {
-					MyMap.setStatus(downId, 3);
+					MyMap.setStatus(downId, MyMap.MAP_STATUS_UNZIPING);
 					EventBus.getDefault().post(new MyMapDataChanged());
 					MyMap.startUnzipFile(DownloadService.this, map,
 							new MyMap.UnzipCb() {

@@ -44,7 +44,7 @@ public class GPSView extends View implements View.OnTouchListener {
 	
 	private Paint paint = new Paint();
 	// GPS状态
-	private int state = 1;
+	private int state = GPS_STATE_OFF;
 	// 图片
 	private Bitmap bitmapStateOffNormal;
 	private Bitmap bitmapStateOffHover;
@@ -164,7 +164,7 @@ public class GPSView extends View implements View.OnTouchListener {
 					// reached only through setState.
 					state++;
 					if (state == 5)
-						state = 2;
+						state = GPS_STATE_ON;
 					invalidate();
 				}
 				return true;
