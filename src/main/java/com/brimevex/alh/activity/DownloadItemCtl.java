@@ -365,7 +365,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
                 public void onClick(View v) {
 
                     // The map is deleted only after confirming, and then on a background thread.
-                    ConfirmDialog cusDialog = (ConfirmDialog) new ConfirmDialog().onCreate(mContext).setTitle("").
+                    ConfirmDialog cusDialog = new ConfirmDialog().onCreate(mContext).setTitle("").
                             setContent("是否确定删除\"" + an + "\"地图？").
                             setCancel("取消", null).
                             setSuccess("确定", new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
      */
     private void showCusDialog(String txt, final Runnable r) {
 
-        ConfirmDialog cusDialog = (ConfirmDialog) new ConfirmDialog().onCreate(mContext).
+        ConfirmDialog cusDialog = new ConfirmDialog().onCreate(mContext).
                 setContent(txt).
                 setCancel("取消", null).
                 setSuccess("确定", new View.OnClickListener() {
@@ -743,7 +743,7 @@ public class DownloadItemCtl implements Downloader.DownloaderCb {
             }
 
             protected void onPreExecute() {
-                mDeletingDialog = (LoadingDialog) new LoadingDialog().onCreate(mContext);
+                mDeletingDialog = new LoadingDialog().onCreate(mContext);
                 mDeletingDialog.setContent("删除中...");
                 mDeletingDialog.showDialog();
             }

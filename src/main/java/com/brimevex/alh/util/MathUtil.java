@@ -12,7 +12,7 @@ public class MathUtil {
         // Binary steps: below 1024 bytes, then KiB, MiB and GiB; negative sizes fall into the byte
         // branch.
         return l < 1024L ? decimalformat.format(l) + "B"
-                : l < 0x100000L ? decimalformat.format((double) l / 1024D) + "K"
-                : l < 0x40000000L ? decimalformat.format((double) l / 1048576D) + "M" : decimalformat.format((double) l / 1073741824D) + "G";
+                : l < 1048576L ? decimalformat.format(l / 1024D) + "K"
+                : l < 1073741824L ? decimalformat.format(l / 1048576D) + "M" : decimalformat.format(l / 1073741824D) + "G";
     }
 }
