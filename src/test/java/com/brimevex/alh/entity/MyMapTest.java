@@ -9,6 +9,9 @@ import com.brimevex.alh.util.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -71,10 +74,19 @@ public class MyMapTest {
 
 	@Test
 	public void unpackingClosesTheFilesItOpened() throws Exception {
-		assertTrue(unzip("london\\a.txt"));
-		int open = new File("/proc/self/fd").list().length;
 		assertTrue(unzip("london\\a.txt", "london\\b.txt", "london\\c.txt"));
-		assertEquals(open, new File("/proc/self/fd").list().length);
+		// Only this process's descriptors into the unpacked folder count, as other tests' threads
+		// may open files meanwhile.
+		Path london = new File(StorageUtils.getMapPath(), "london").toPath().toRealPath();
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).startsWith(london))
+					open++;
+			} catch (IOException closed) {
+			}
+		}
+		assertEquals(0, open);
 	}
 
 	/**
