@@ -93,7 +93,6 @@ public class ImageShow2Activity extends BaseActivity implements ViewPager.OnPage
     }
     
     private void initData() {
-        MyMapExt.beauty_spots spot = mSpot;
         ViewGroup group = (ViewGroup)findViewById(R.id.viewGroup);
         // Clears old dots and pages so that building the views again does not duplicate them.
         group.removeAllViewsInLayout();

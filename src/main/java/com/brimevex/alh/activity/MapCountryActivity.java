@@ -163,12 +163,10 @@ public class MapCountryActivity extends BaseActivity {
         List<Continent> mContinents = MapData.getInstance().getContinents();
         // The continent index must lie within the continent list. get throws for an out-of-range
         // index.
-        Continent c = mContinents.get(pos);
-        mCurContinent = c;
-        this.setTitleText(c.getChineseName());
+        mCurContinent = mContinents.get(pos);
+        this.setTitleText(mCurContinent.getChineseName());
         if (intent.hasExtra(COUNTRYIDX)) {
-            int cpos = intent.getIntExtra(COUNTRYIDX, 0);
-            expandIdx = cpos;
+            expandIdx = intent.getIntExtra(COUNTRYIDX, 0);
         }
     }
 

@@ -107,8 +107,7 @@ public class NoteActivity extends BaseActivity {
 		editNote(editNote);
 		
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		screenWid = width;
+		screenWid = wm.getDefaultDisplay().getWidth();
 		
 		scrollToTop();
 	}

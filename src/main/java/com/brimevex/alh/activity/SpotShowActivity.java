@@ -108,8 +108,7 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
 		if(mapid!=null&&id!=null){
 			mMyMap=MyMap.getMyMapExt(mapid);
 			if(mMyMap!=null){
-				MyMapExt.beauty_spots s=mMyMap.findSpot(id);
-				mSpot=s;
+				mSpot=mMyMap.findSpot(id);
 			}
 		}
 		
@@ -168,8 +167,7 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
 				mMyMap=MyMap.getMyMapExt(mapid);
 				mSpot=null;
 				if(mMyMap!=null){
-					MyMapExt.beauty_spots s=mMyMap.findSpot(id);
-					mSpot=s;
+					mSpot=mMyMap.findSpot(id);
 				}
 			}else{
 				return;
@@ -273,18 +271,16 @@ public class SpotShowActivity extends BaseActivity implements SpeechMan.OnPlayCo
 
 		setTitleText(mSpot.name);
 
-		MyMapExt.beauty_spots s=mSpot;
-		mTitle.setText(s.getCombinedName());
-		mText.setText(s.description);
+		mTitle.setText(mSpot.getCombinedName());
+		mText.setText(mSpot.description);
 		String mapPath = StorageUtils.getMapPath()+ File.separator + mMyMap.mapid;
-		String fileUri = "file://" + mapPath + File.separator + s.album_cover;
+		String fileUri = "file://" + mapPath + File.separator + mSpot.album_cover;
 		ImageLoader.getInstance().displayImage(fileUri, img, displayImageOptions);
 	}
 	
 	//点击打开图片浏览
 	private void viewBySystemImageView(final String path) {
-		MyMapExt.beauty_spots sp=mSpot;
-		ImageShow2Activity.startActivity(this,mMyMap.mapid,sp.id);
+		ImageShow2Activity.startActivity(this,mMyMap.mapid,mSpot.id);
 	}
 	
 	private MyScrollView.ScrollL  mScrollL=new MyScrollView.ScrollL() {

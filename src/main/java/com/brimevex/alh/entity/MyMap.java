@@ -494,7 +494,6 @@ public class MyMap {
 
 		try {
 			in = new ZipInputStream(src);
-			int avail = in.available();
 
 			ZipEntry zEntry = null;
 			int count = 0;

@@ -40,8 +40,7 @@ public class StorageUtils {
     }
 
     public static String getStorageState() {
-        String mState = getExternalStorageState_wrap();
-        return mState;
+        return getExternalStorageState_wrap();
     }
 
     public static File getStorageDirectory() {
@@ -466,7 +465,7 @@ public class StorageUtils {
                sBasePath = vp.mPath;
            }
        }
-       return  sBasePath != null ? sBasePath : null;
+       return  sBasePath;
     }
 
     /**
