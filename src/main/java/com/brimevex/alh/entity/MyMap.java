@@ -328,7 +328,7 @@ public class MyMap {
 		try {
 			Dao<MyMap, Long> dao = helper.getMyMapDao();
 			long max = 0;
-			String sql = "select max(" + "lastunzip" + ") from MyMap";
+			String sql = "select max(lastunzip) from MyMap";
 			GenericRawResults<Object[]> rs = dao.queryRaw(sql, new DataType[] { DataType.LONG });
 			Object[] res = rs.getFirstResult();
 			if (res != null) {
@@ -356,8 +356,7 @@ public class MyMap {
 		try {
 			Dao<MyMap, Long> dao = helper.getMyMapDao();
 			long max = 0;
-			String sql = "select " + "max(" + "lastuse" + ") " + "from "
-					+ "MyMap";
+			String sql = "select max(lastuse) from MyMap";
 			GenericRawResults<Object[]> rs = dao.queryRaw(sql, new DataType[] { DataType.LONG });
 			Object[] res = rs.getFirstResult();
 			if (res != null) {
